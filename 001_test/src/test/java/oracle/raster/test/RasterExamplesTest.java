@@ -1,0 +1,87 @@
+package oracle.raster.test;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.util.Arrays;
+import java.util.function.Consumer;
+
+import oracle.spatial.hadoop.rasterapi.core.jobs.GeoTiff;
+
+import org.junit.jupiter.api.Test;
+
+/** Runs the examples from their main methods on rasters written at their fixed input paths. */
+class RasterExamplesTest {
+
+    private static final String INPUT = "/opt/oracle/oracle-spatial-graph/spatial/raster/Raster-HOL/data/raster/";
+    private static final String OUTPUT = "/opt/shareddir/spatial/";
+
+    private static String run(Consumer<String[]> main) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            main.accept(new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString();
+    }
+
+    /** Column, row, width and height of each island in the mosaic; the second spans two tiles. */
+    private static final int[][] ISLANDS = {{10, 20, 40, 30}, {600, 100, 300, 20}, {1590, 980, 10, 6}};
+    private static final String[] NAMES = {"hawaii", "kahoolawe", "maui"};
+
+    private static void writeIslands() throws Exception {
+        new File(INPUT).mkdirs();
+        double pixel = 280.388143;
+        for (int k = 0; k < 3; k++) {
+            int[] p = ISLANDS[k];
+            float[][] bands = new float[3][p[2] * p[3]];
+            for (int b = 0; b < 3; b++) {
+                for (int i = 0; i < bands[b].length; i++) {
+                    bands[b][i] = (i + 50 * b + 70 * k) % 250;
+                }
+            }
+            new GeoTiff(p[2], p[3], bands, new double[] {556958.98561 + p[0] * pixel, pixel, 0,
+                2350324.082505 - p[1] * pixel, 0, -pixel}, null).write(new File(INPUT + NAMES[k] + ".tif"), 1, 26904);
+        }
+    }
+
+    @Test
+    void rasterExampleMosaicsTheIslands() throws Exception {
+        writeIslands();
+        String printed = run(RasterExample::main);
+        assertTrue(printed.contains("Successfully executed loader job"), printed);
+        assertTrue(printed.contains("Successfully executed processor job"), printed);
+
+        GeoTiff mosaic = GeoTiff.read(new File(OUTPUT + "APIMosaicFS.tif"));
+        assertEquals(1600, mosaic.width);
+        assertEquals(986, mosaic.height);
+        assertEquals(3, mosaic.bands.length);
+        assertEquals(556958.98561, mosaic.geoTransform[0], 1e-6);
+        assertEquals(2350324.082505, mosaic.geoTransform[3], 1e-6);
+        float[][] expected = new float[3][1600 * 986];
+        for (int b = 0; b < 3; b++) {
+            Arrays.fill(expected[b], 255);
+            for (int k = 0; k < 3; k++) {
+                int[] p = ISLANDS[k];
+                for (int i = 0; i < p[2] * p[3]; i++) {
+                    expected[b][(p[1] + i / p[2]) * 1600 + p[0] + i % p[2]] = (i + 50 * b + 70 * k) % 250;
+                }
+            }
+            assertArrayEquals(expected[b], mosaic.bands[b], "band " + b);
+        }
+    }
+
+    @Test
+    void rasterExampleFailsWithoutAnIsland() throws Exception {
+        writeIslands();
+        new File(INPUT + "maui.tif").delete();
+        assertTrue(run(RasterExample::main).contains("Failed to execute loader job"));
+    }
+}

@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.DataBuffer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.function.Consumer;
+
+import javax.imageio.ImageIO;
 
 import oracle.spatial.hadoop.rasterapi.core.jobs.GeoTiff;
 
@@ -83,5 +86,44 @@ class RasterExamplesTest {
         writeIslands();
         new File(INPUT + "maui.tif").delete();
         assertTrue(run(RasterExample::main).contains("Failed to execute loader job"));
+    }
+
+    /** A 600 x 300 DEM at column 100, row 200 of the elevation mosaic, 3 x 2 tiles, rising eastward. */
+    private static void writeDem(double risePerUnit) throws Exception {
+        double pixel = 48.416923;
+        float[][] dem = new float[1][600 * 300];
+        for (int i = 0; i < dem[0].length; i++) {
+            dem[0][i] = (float) (1000 + risePerUnit * pixel * (i % 600));
+        }
+        new GeoTiff(600, 300, dem, new double[] {520284.694956 + 100 * pixel, pixel, 0,
+            4305151.843027 - 200 * pixel, 0, -pixel}, null).write(new File(INPUT + "NapaDEM.tif"), 6, 32610);
+    }
+
+    /** The DEM's cells off its outer edge hold inner, cells outside it the "#00" fill. */
+    private static void assertDemMosaic(String name, double inner) throws Exception {
+        File file = new File(OUTPUT + name + ".tif");
+        assertEquals(DataBuffer.TYPE_FLOAT, ImageIO.read(file).getRaster().getDataBuffer().getDataType());
+        GeoTiff mosaic = GeoTiff.read(file);
+        assertEquals(1400, mosaic.width);
+        assertEquals(870, mosaic.height);
+        for (int row = 0; row < 870; row++) {
+            for (int col = 0; col < 1400; col++) {
+                float value = mosaic.bands[0][row * 1400 + col];
+                if (col > 100 && col < 699 && row > 200 && row < 499) {
+                    assertEquals(inner, value, 0.01, "column " + col + ", row " + row);
+                } else if (col < 100 || col >= 700 || row < 200 || row >= 500) {
+                    assertEquals(0, value, "column " + col + ", row " + row);
+                }
+            }
+        }
+    }
+
+    @Test
+    void elevationExampleMosaicsTheSlope() throws Exception {
+        writeDem(0.5);
+        String printed = run(RasterElevationExample::main);
+        assertTrue(printed.contains("Successfully executed loader job"), printed);
+        assertTrue(printed.contains("Successfully executed processor job"), printed);
+        assertDemMosaic("APIMosaicSlope", Math.toDegrees(Math.atan(0.5)));
     }
 }

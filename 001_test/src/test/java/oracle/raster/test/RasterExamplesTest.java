@@ -126,4 +126,16 @@ class RasterExamplesTest {
         assertTrue(printed.contains("Successfully executed processor job"), printed);
         assertDemMosaic("APIMosaicSlope", Math.toDegrees(Math.atan(0.5)));
     }
+
+    @Test
+    void hillShadeExampleShadesTheLoadedDem() throws Exception {
+        new File("exercise2/opt/oracle/oracle-spatial-graph/spatial/raster/Raster-HOL/data/raster/NapaDEM.tif.ohif").delete();
+        assertTrue(run(RasterHillShadeExample::main).contains("Failed to execute processor job"));
+        writeDem(1);
+        run(RasterElevationExample::main);
+        String printed = run(RasterHillShadeExample::main);
+        assertTrue(printed.contains("Successfully executed processor job"), printed);
+        // A plane facing west, toward the light at azimuth 315 and altitude 45.
+        assertDemMosaic("APIMosaicHillShade", 255 * (0.5 + 0.5 * Math.cos(Math.PI / 4)));
+    }
 }

@@ -199,12 +199,12 @@ public class HillShadeUtil {
     private double calculateSlope(double[] neighboors, double pixelWidthX, double pixelWidthY) {
       double slope = 0;
       // Horn's 1-2-1 weighted differences. With the left column all 10, the right column all 0 and
-      // a cell size of 1, dx = 40 / 8 = 5.
-      dx = ((neighboors[0] + 2 * neighboors[3] + neighboors[6]) -
-              (neighboors[2] + 2 * neighboors[5] + neighboors[8])) / (8.0 * pixelWidthX);
+      // a cell size of 1, dx = -40 / 8 = -5.
+      dx = ((neighboors[2] + 2 * neighboors[5] + neighboors[8]) -
+              (neighboors[0] + 2 * neighboors[3] + neighboors[6])) / (8.0 * pixelWidthX);
 
       dy = ((neighboors[6] + 2 * neighboors[7] + neighboors[8]) -
-              (neighboors[0] + 2 * neighboors[1] + neighboors[2])) / (8.0 * pixelWidthY);
+              (neighboors[0] + 2 * neighboors[1] + neighboors[2])) / (8.0 * Math.abs(pixelWidthY));
       
       slope = Math.sqrt(Math.pow(dx, 2.0) +  Math.pow(dy,2.0));
       

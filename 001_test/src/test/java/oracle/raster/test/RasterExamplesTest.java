@@ -90,6 +90,7 @@ class RasterExamplesTest {
 
     /** A 600 x 300 DEM at column 100, row 200 of the elevation mosaic, 3 x 2 tiles, rising eastward. */
     private static void writeDem(double risePerUnit) throws Exception {
+        new File(INPUT).mkdirs();
         double pixel = 48.416923;
         float[][] dem = new float[1][600 * 300];
         for (int i = 0; i < dem[0].length; i++) {

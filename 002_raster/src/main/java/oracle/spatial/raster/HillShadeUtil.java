@@ -138,9 +138,8 @@ public class HillShadeUtil {
           float slope = 0;
           for (int jj = startY; jj <endY; jj++) {
               for (int ii = startX; ii <endX; ii++) {
-                  // Seeding the slope with the no-data value marks the cell as having no no-data
-                  // neighbour yet.
-                  slope= noDataValue;
+                  // Seeding the slope with NaN marks the cell as having no no-data neighbour yet.
+                  slope= Float.NaN;
                   try {
                     // If the fill fails, the window keeps the zeros left by the previous
                     // clearNeighborhood call.
@@ -157,7 +156,7 @@ public class HillShadeUtil {
                       }
                   }
                   //No ND neighbour found: compute the slope
-                  if (slope==noDataValue) {
+                  if (Float.isNaN(slope)) {
                       //STORE SLOPE
                       slope = (float) calculateSlope(neighborhood, pixelXWidth, pixelYWidth);
                   } 

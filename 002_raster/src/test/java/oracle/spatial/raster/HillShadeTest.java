@@ -45,6 +45,8 @@ class HillShadeTest {
         // Output cell (1, 1) is input cell (2, 2), beside the no-data cell (1, 1); (3, 3) is not.
         assertEquals(180.31, shade[6], 0.01);
         assertEquals(217.66, shade[18], 0.01);
+        // Without a no-data value 0 stands for it, so a cell beside the grid's edge, beyond which 0 is read, is flat.
+        assertEquals(180.31, new HillShade().process(tile(7, 1, (byte) 0, 1, 0, null), null).getBand(0)[0], 0.01);
     }
 
     private static float centre(double east, double south) throws Exception {

@@ -23,14 +23,14 @@ public class HillShade implements ImageProcessorInterface {
 
     // The band count is the number of comma-separated entries in bands-to-add, so "1,2,3" gives 3.
     int bands =
-      (Integer) imageBandWritable.getMosaicInfo().getBandsToAdd().toString().split(",").length;
+      imageBandWritable.getMosaicInfo().getBandsToAdd().toString().split(",").length;
     int width = imageBandWritable.getDstWidthSize().get();
     int height = imageBandWritable.getDstHeightSize().get();
-    int overlap = (Integer) imageBandWritable.getOverlap().get();
-    byte upOv = (Byte) imageBandWritable.getUpOv().get();
-    byte downOv = (Byte) imageBandWritable.getDownOv().get();
-    byte leftOv = (Byte) imageBandWritable.getLeftOv().get();
-    byte rightOv = (Byte) imageBandWritable.getRightOv().get();
+    int overlap = imageBandWritable.getOverlap().get();
+    byte upOv = imageBandWritable.getUpOv().get();
+    byte downOv = imageBandWritable.getDownOv().get();
+    byte leftOv = imageBandWritable.getLeftOv().get();
+    byte rightOv = imageBandWritable.getRightOv().get();
     int startX = 0, startY = 0;
     int endX = width, endY = height;
 

@@ -63,13 +63,13 @@ public class HillShadeUtil {
                   return neighboor;
               }else if (upperRow) {
                   if(xReference-width<0) return neighboor;
-                  neighboor = (double) data[xReference-width];
+                  neighboor = data[xReference-width];
               } else if(centerRow) {
                   if (xReference>=lastValue) return neighboor;
-                  neighboor = (double) data[xReference];
+                  neighboor = data[xReference];
               } else {
                   if(xReference+width>=lastValue) return neighboor;
-                  neighboor = (double) data[xReference+width];
+                  neighboor = data[xReference+width];
               }
           }
           return neighboor;
@@ -129,7 +129,7 @@ public class HillShadeUtil {
           float[] finalFloatData = new float[newWidth*newHeight];
 
           // Band numbers start at 1, but band storage starts at 0.
-          float[] bandData = (float[]) ((float[]) image.getBand(band - 1));
+          float[] bandData = image.getBand(band - 1);
 
           double[] neighborhood= new double[9];
 
@@ -163,9 +163,9 @@ public class HillShadeUtil {
                   
                   //Calculate Hillshade for each pixel in the band 
                   clearNeighborhood(neighborhood);
-                  slopeRadians = Math.atan((double) (slope * zFactor));
+                  slopeRadians = Math.atan(slope * zFactor);
                   aspectRadians = calculateAspectRadians();
-                  hillShade = (float) calculateHillShade(zenithRadians, azimuthRadians, slopeRadians, aspectRadians); 
+                  hillShade = calculateHillShade(zenithRadians, azimuthRadians, slopeRadians, aspectRadians); 
                   finalFloatData[position] = hillShade;
                   position += 1;
                   

@@ -72,21 +72,20 @@ public class HillShade implements ImageProcessorInterface {
     int lastValue = width * height;
     double pixelXWidth = image.getMosaicInfo().getPixelXWidth().get();
     double pixelYWidth = image.getMosaicInfo().getPixelYWidth().get();
-    // r counts output columns and c counts output rows. With width 256 and an overlap of 8 on both
-    // sides, r = 248 - 8 = 240.
-    int r = endX - startX;
-    int c = endY - startY;
+    // With width 256 and an overlap of 8 on both sides, newWidth = 248 - 8 = 240.
+    int newWidth = endX - startX;
+    int newHeight = endY - startY;
     image.resetBandCounter();
 
-    for (int x = 1; x <= bands; x++) {
+    for (int band = 1; band <= bands; band++) {
 
-      DoubleWritable noData = image.getNoDataArray(x);
-      util.hillshade(lastValue, pixelXWidth, pixelYWidth, noData, image, r, c, x,  startX, startY, endX,
-                     endY, width, height);
+      DoubleWritable noData = image.getNoDataArray(band);
+      util.hillshade(lastValue, pixelXWidth, pixelYWidth, noData, image, newWidth, newHeight, band,
+                     startX, startY, endX, endY, width, height);
     }
-    image.setDstWidthSize(new IntWritable(r));
-    image.setDstHeightSize(new IntWritable(c));
-    int pixels = r * c;
+    image.setDstWidthSize(new IntWritable(newWidth));
+    image.setDstHeightSize(new IntWritable(newHeight));
+    int pixels = newWidth * newHeight;
     // Example: 240 x 240 pixels of a 32-bit type gives 57600 * 4 = 230400 bytes.
     int bytesNumber = pixels * (gdal.GetDataTypeSize(image.getDType().get()) / 8);
     image.setBytesNumber(bytesNumber);

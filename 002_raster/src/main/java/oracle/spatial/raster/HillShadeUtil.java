@@ -31,13 +31,10 @@ public class HillShadeUtil {
       private float calculateHillShade(double zenithRadians, double azimuthRadians, 
                                        double slopeRadians, double aspectRadians){
 
-          float hillShade = 0;
           //We need to multiply by 255 because it returns a factor that will give a hillshade between 1 and 0 instead of a value between 255 and 0
-          hillShade = (float) (255.0 * ( (Math.cos(zenithRadians) * Math.cos(slopeRadians)) +
+          return (float) (255.0 * ( (Math.cos(zenithRadians) * Math.cos(slopeRadians)) +
                               (Math.sin(zenithRadians) * Math.sin(slopeRadians) *
                               Math.cos(azimuthRadians - aspectRadians)) ) );
-
-          return hillShade;
       }
       
       
@@ -196,7 +193,6 @@ public class HillShadeUtil {
       }
     
     private double calculateSlope(double[] neighboors, double pixelWidthX, double pixelWidthY) {
-      double slope = 0;
       // Horn's 1-2-1 weighted differences. With the left column all 10, the right column all 0 and
       // a cell size of 1, dx = -40 / 8 = -5.
       dx = ((neighboors[2] + 2 * neighboors[5] + neighboors[8]) -
@@ -205,8 +201,6 @@ public class HillShadeUtil {
       dy = ((neighboors[6] + 2 * neighboors[7] + neighboors[8]) -
               (neighboors[0] + 2 * neighboors[1] + neighboors[2])) / (8.0 * Math.abs(pixelWidthY));
       
-      slope = Math.sqrt(Math.pow(dx, 2.0) +  Math.pow(dy,2.0));
-      
-      return slope;
+      return Math.sqrt(Math.pow(dx, 2.0) +  Math.pow(dy,2.0));
       }
 }

@@ -87,7 +87,7 @@ public class HillShade implements ImageProcessorInterface {
     image.setDstHeightSize(new IntWritable(newHeight));
     int pixels = newWidth * newHeight;
     // Example: 240 x 240 pixels of a 32-bit type gives 57600 * 4 = 230400 bytes.
-    int bytesNumber = pixels * (gdal.GetDataTypeSize(image.getDType().get()) / 8);
+    int bytesNumber = pixels * (gdal.GetDataTypeSize(image.getDType().get()) / Byte.SIZE);
     image.setBytesNumber(bytesNumber);
     // Shift the geo transform origin to the trimmed tile
     DoubleWritable[] originalGeoTransform = image.getGeoTransform();
